@@ -1,0 +1,5 @@
+// Stand-in for an IronSource ad placement.
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+}
