@@ -834,12 +834,12 @@ public class GodusJNIWrapper {
                         new OnCompleteListener<GoogleSignInAccount>() {
                             @Override
                             public void onComplete(Task<GoogleSignInAccount> task) {
+                                isSigningToGPG = false;
                                 if (task.isSuccessful()) {
                                     gpgAccount = task.getResult();
                                 } else {
                                     startSignInIntent();
                                 }
-                                isSigningToGPG = false;
                             }
                         });
                 }
