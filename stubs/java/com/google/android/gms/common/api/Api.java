@@ -1,15 +1,8 @@
-// Stand-in for a Google Play services API that a GoogleApiClient is built for.
+// Stand-in for a Google Play services API that a GoogleApiClient is built for; each is known by
+// its identity alone.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
     public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -1,15 +1,7 @@
-// Stand-in for a Google Play services OAuth scope.
+// Stand-in for a Google Play services OAuth scope; no scope is checked here.
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    private final String uri;
-
     public Scope(String uri) {
-        this.uri = uri;
-    }
-
-    @Override
-    public String toString() {
-        return uri;
     }
 }
