@@ -280,7 +280,7 @@ public class MainActivity extends LoaderActivity
     }
     
     protected void enableDebugLog(boolean enabled) {
-        mDebugLog = true;
+        mDebugLog = enabled;
         if (mHelper != null){
             mHelper.enableDebugLog(enabled);
         }
@@ -583,6 +583,7 @@ public class MainActivity extends LoaderActivity
                     ActivityCompat.requestPermissions(m_Activity, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
             })
+            .setCancelable(false)
             .show();
             
         } else {
@@ -649,7 +650,7 @@ public class MainActivity extends LoaderActivity
                 break;
             case "ja":// japanese
                 m_PermissionExpansion =    "Godusは実行可能にするために拡張ファイルにアクセスする必要があり、プライベートファイルにはアクセスしません。";
-                m_PermissionExpAlways =    "Godus가 실행하려면 응용 프로그램 설정에서 " + GetStorage() + " 권한을 활성화해야합니다. \nGodus는이 파일을 사용하여 자체 확장 파일을 읽으며 개인 파일에 액세스하지 않습니다.";
+                m_PermissionExpAlways =    "Godusを実行するには、アプリの設定で" + GetStorage() + "の権限を有効にする必要があります。\nGodusはこれを使用して自身の拡張ファイルを読み込み、プライベートファイルにはアクセスしません。";
                 break;
             default:
                 m_PermissionExpansion = "Godus needs access to it's expansion files in order to be able to run, it does not access any of your private files.\n";
@@ -696,6 +697,7 @@ public class MainActivity extends LoaderActivity
                         checkAgainIn = 60;
                     }
                 })
+                .setCancelable(false)
                 .show();
                 
                 // Returning keeps checkingPermission at 1, so polls do not re-request while the

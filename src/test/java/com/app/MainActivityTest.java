@@ -61,6 +61,13 @@ public class MainActivityTest {
         return dialog;
     }
 
+    /** Back leaves the dialog up: only OK goes on. */
+    private void backThenOk(String text) {
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        pressOk(text);
+    }
+
     private PermissionsRequest asked() {
         return shadowOf(a).getLastRequestedPermission();
     }
@@ -166,6 +173,24 @@ public class MainActivityTest {
         assertSame(first, asked());
         assertTrue(s_LVL_gettingPermissions());
         assertNotSame(first, asked());
+    }
+
+    @Test
+    public void m7_dialogsCloseOnlyThroughOkInJapanese() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            rationale(true);
+            s_LVL_gettingPermissions();
+            backThenOk("Godusは実行可能にするために");
+            assertArrayEquals(PERMS, asked().requestedPermissions);
+            rationale(false);
+            a.onRequestPermissionsResult(1001, PERMS, new int[] {PackageManager.PERMISSION_DENIED});
+            backThenOk("Godusを実行するには、アプリの設定で");
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -146,6 +146,13 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 退出后不再倒计时和安装
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void initView() {
 		//---------------------------------------------------------------------根据项目修改代码，开始---------------------------------------------------------------------
 		// 把assets中的apk文件解析到sd卡中
@@ -188,22 +195,26 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 			new Thread() {
 				public void run() {
 					//---------------------------------------------------------------------文件合并解压程序-----开启合并解压时，此处必须放在杂文件解压上面。------开始---------------------------------------------------------------------
+					boolean failed = false;
 					if (assetNO == 0) {
 						assetNO++;
 						progress = 0;
+						MORE = true;
 					}
 					for (int i = 0; i < mergeFileName.length; i++) {
 						int j = 0;
 						hasMoreMergeFile = true;
 						while (hasMoreMergeFile) {
+							InputStream assestsIns = null;
 							try {
-								InputStream assestsIns = getAssets().open(mergeFileName[i] + j); // 打开assets中的文件
+								assestsIns = getAssets().open(mergeFileName[i] + j); // 打开assets中的文件
 								ZipInputStream zis = new ZipInputStream(assestsIns);
 								// 解压合并文件
 								unZip_Merge(SD_CARD_PATH, zis, j);
 								j++;
 							} catch (Exception e) {
 								hasMoreMergeFile = false;
+								failed |= assestsIns != null; // 文件已打开：解压出错，不是没有下一个合并文件
 							}
 						}
 					}
@@ -227,11 +238,13 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							MORE = false;
+							failed |= assestsIns != null; // 文件已打开：解压出错，不是没有下一个拆分包
 							e.printStackTrace();
 						}
 					}
 					//---------------------------------------------------------------------文件拆分解压程序------------------------------------------------------------------end
-					handler.sendEmptyMessage(2);
+					// 解压出错时退出，不标记完成，下次启动重新解压
+					handler.sendEmptyMessage(failed ? 1 : 2);
 				};
 			}.start();
 		}
@@ -249,6 +262,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 		BufferedInputStream bis = new BufferedInputStream(zis);
 		try {
 			for (ZipEntry entry; (entry = zis.getNextEntry()) != null;) {
+				FileOutputStream fos = null;
 				try {
 					if (!entry.isDirectory()) {
 						File file = new File(destUrl, entry.getName());
@@ -258,7 +272,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 							file.getParentFile().mkdirs();
 						}
 						// 写出文件
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						BufferedOutputStream bos = new BufferedOutputStream(fos);
 						int BUFFER = 8 * 1024;
 						byte data[] = new byte[BUFFER]; // 写出的缓冲区
@@ -283,6 +297,10 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (fos != null) {
+						fos.close();
+					}
+					throw e;
 				}
 			}
 		} catch (Exception e) {
@@ -313,6 +331,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 		BufferedInputStream bis = new BufferedInputStream(zis);
 		try {
 			for (ZipEntry entry; (entry = zis.getNextEntry()) != null;) {
+				FileOutputStream fos = null;
 				try {
 					if (!entry.isDirectory()) {
 						if (i == 0) {
@@ -325,7 +344,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 							outFile.getParentFile().mkdirs();
 						}
 						// 以追加方式写出文件
-						FileOutputStream fos = new FileOutputStream(outFile,true);
+						fos = new FileOutputStream(outFile,true);
 						int BUFFER = 8 * 1024;
 						byte data[] = new byte[BUFFER]; // 写出的缓冲区
 						int count;
@@ -349,6 +368,10 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (fos != null) {
+						fos.close();
+					}
+					throw e;
 				}
 			}
 		} catch (Exception e) {

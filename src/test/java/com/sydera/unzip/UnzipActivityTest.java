@@ -38,7 +38,6 @@ public class UnzipActivityTest {
     public void setUp() {
         sd = new File(UnzipActivity.SD_CARD_PATH);
         sd.mkdirs();
-        UnzipActivity.MORE = true;
         freeMegabytes(UnzipActivity.SDSize + 1);
     }
 
@@ -117,6 +116,24 @@ public class UnzipActivityTest {
         assertInstallStarted(activity);
         assertEquals("安装游戏主程序", ((TextView) activity.findViewById(R.id.install)).getText().toString());
         assertFalse(new File(sd, "data2.txt").exists());
+    }
+
+    @Test
+    public void failedWriteClosesWithoutMarkingDone() throws Exception {
+        File inTheWay = new File(sd, "data2.txt/x"); // a folder where the second pack's file goes
+        inTheWay.getParentFile().delete();
+        assertTrue(inTheWay.mkdirs());
+        UnzipActivity activity = launch();
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        inTheWay.delete();
+        inTheWay.getParentFile().delete();
+
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isUnzip", false));
+        assertEquals(View.GONE, activity.findViewById(R.id.install).getVisibility());
     }
 
     @Test

@@ -343,6 +343,9 @@ public class GodusJNIWrapper {
                     new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // the typing view may have been removed during the delay
+                            if (myEditText == null)
+                                return;
                             myEditText.requestFocusFromTouch();
                             imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(myEditText, InputMethodManager.SHOW_IMPLICIT);
@@ -393,8 +396,9 @@ public class GodusJNIWrapper {
             public void run() {
                 if (myEditText != null) {
                     // previousText is set before setText, so the watcher treats the change as no
-                    // edit and forwards nothing to native code.
+                    // edit and forwards nothing to native code. The cursor is kept inside the text.
                     previousText = text;
+                    cursorIndex = Math.min(cursorIndex, text.length());
                     myEditText.setText(text);
                 }
             }
@@ -525,7 +529,7 @@ public class GodusJNIWrapper {
     public void onDestroy()
     {
         if(rootView!=null){
-            rootView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         }
         stopBackgroundNetworking ();
     }
@@ -659,17 +663,17 @@ public class GodusJNIWrapper {
     //region SYSTEM INFO
 
     public int GetSystemTotalRAM() {
-        // availMem is a long in bytes. Values above Integer.MAX_VALUE (about 2 GiB) are clamped so
+        // totalMem is a long in bytes. Values above Integer.MAX_VALUE (about 2 GiB) are clamped so
         // the cast cannot wrap to a negative number.
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager)SafeJNI.INSTANCE.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
 
         // may overflow int
-        if (mi.availMem > Integer.MAX_VALUE)
+        if (mi.totalMem > Integer.MAX_VALUE)
             return Integer.MAX_VALUE;
 
-        return (int)mi.availMem;
+        return (int)mi.totalMem;
     }
     //endregion
 
@@ -1272,9 +1276,9 @@ public class GodusJNIWrapper {
                 if (pIndex == 0) {
                     return "Godusは実行可能にするために拡張ファイルにアクセスする必要があり、プライベートファイルにはアクセスしません。";
                 } else {
-                    return "Godus가 실행하려면 응용 프로그램 설정에서 "
+                    return "Godusを実行するには、アプリの設定で"
                         + GetStoragePathString()
-                        + " 권한을 활성화해야합니다. \nGodus는이 파일을 사용하여 자체 확장 파일을 읽으며 개인 파일에 액세스하지 않습니다.";
+                        + "の権限を有効にする必要があります。\nGodusはこれを使用して自身の拡張ファイルを読み込み、プライベートファイルにはアクセスしません。";
                 }
             default:
                 if (pIndex == 0) {
@@ -1344,7 +1348,7 @@ public class GodusJNIWrapper {
         FirebaseCrashlytics.getInstance().recordException(exception);
     }
     public void CrashlyticsSendNonFatalException(final String type, final String value) {
-        Throwable t = new Throwable(type);
+        Throwable t = new Throwable(type + ": " + value);
         CrashlyticsSendNonFatalException(t);
     }
     public void CrashlyticsLogErrorMessage(final String message) {

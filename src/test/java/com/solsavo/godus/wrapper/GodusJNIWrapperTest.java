@@ -28,6 +28,7 @@ import com.solsavo.godus.GodusNativeActivity;
 import java.io.File;
 import java.security.Permission;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -85,6 +86,10 @@ public class GodusJNIWrapperTest {
 		w.SetEditTextString("hello");
 		idle();
 		assertEquals("hello", field.getText().toString());
+		w.SetEditTextSelection(5);
+		w.SetEditTextString("hi"); // shorter than where the cursor stood
+		idle();
+		assertEquals(2, field.getSelectionStart());
 		w.CloseKeyboard();
 		w.CloseKeyboard();
 		idle();
@@ -95,6 +100,10 @@ public class GodusJNIWrapperTest {
 		((EditText) content().getChildAt(1)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		idle();
 		assertEquals(2, count("onKeyboardKeyUp 10"));
+		assertEquals(1, content().getChildCount());
+		w.ShowKeyboard(); // closed before the keyboard is asked for
+		w.CloseKeyboard();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		assertEquals(1, content().getChildCount());
 	}
 
@@ -140,10 +149,10 @@ public class GodusJNIWrapperTest {
 	@Test
 	public void deviceAndMemoryInfo() { // G7
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-		info.availMem = 3L << 30;
+		info.totalMem = 3L << 30;
 		shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(info);
 		assertEquals(Integer.MAX_VALUE, w.GetSystemTotalRAM()); // more than an int holds
-		info.availMem = 1 << 20;
+		info.totalMem = 1 << 20;
 		assertEquals(1 << 20, w.GetSystemTotalRAM());
 		ShadowBuild.setManufacturer("Acme");
 		ShadowBuild.setModel("ACME Phone 2");
@@ -331,6 +340,11 @@ public class GodusJNIWrapperTest {
 		w.LVL_gettingPermissions(0);
 		idle();
 		assertEquals(2, count(EVENT + "request"));
+
+		Locale.setDefault(Locale.JAPAN);
+		activity.onRequestPermissionsResult(1001, new String[] {READ_EXTERNAL_STORAGE}, new int[] {PERMISSION_DENIED});
+		settle();
+		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Godusを実行するには"));
 	}
 
 	@Test
@@ -345,7 +359,7 @@ public class GodusJNIWrapperTest {
 		assertEquals("user-7", c.userId);
 		assertEquals("12", c.keys.get("level"));
 		assertTrue(c.exceptions.contains(boom));
-		assertTrue(c.exceptions.stream().anyMatch(t -> "BadSave".equals(t.getMessage())));
+		assertTrue(c.exceptions.stream().anyMatch(t -> "BadSave: slot 2".equals(t.getMessage())));
 		assertEquals("save failed", c.logs.get(c.logs.size() - 1));
 	}
 
