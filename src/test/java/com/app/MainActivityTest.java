@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.ralnevan.ww.a1912.Godus_Android.Main;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import java.util.Locale;
 public class MainActivityTest {
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
     private static final String[] PERMS = {READ};
+    private final Locale locale = Locale.getDefault();
     private ActivityController<Main> c;
     private Main a;
 
@@ -43,6 +45,11 @@ public class MainActivityTest {
         haveLicenseResult = false;
         c = Robolectric.buildActivity(Main.class).setup();
         a = c.get();
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
     }
 
     private static void idle() {
@@ -138,22 +145,17 @@ public class MainActivityTest {
 
     @Test
     public void m7_rationaleInUsersLanguageBeforeAsking() {
-        Locale before = Locale.getDefault();
         Locale.setDefault(Locale.FRENCH);
-        try {
-            rationale(true);
-            String why = "Godus a besoin d'accéder à ses fichiers d'expansion";
-            assertTrue(s_LVL_gettingPermissions());
-            assertNull(asked());
-            AlertDialog dialog = pressOk(why);
-            assertArrayEquals(PERMS, asked().requestedPermissions);
-            // denied, but the system may still ask: the next poll explains again
-            a.onRequestPermissionsResult(1001, PERMS, new int[] {PackageManager.PERMISSION_DENIED});
-            assertTrue(s_LVL_gettingPermissions());
-            assertNotSame(dialog, pressOk(why));
-        } finally {
-            Locale.setDefault(before);
-        }
+        rationale(true);
+        String why = "Godus a besoin d'accéder à ses fichiers d'expansion";
+        assertTrue(s_LVL_gettingPermissions());
+        assertNull(asked());
+        AlertDialog dialog = pressOk(why);
+        assertArrayEquals(PERMS, asked().requestedPermissions);
+        // denied, but the system may still ask: the next poll explains again
+        a.onRequestPermissionsResult(1001, PERMS, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(s_LVL_gettingPermissions());
+        assertNotSame(dialog, pressOk(why));
     }
 
     @Test
@@ -177,20 +179,15 @@ public class MainActivityTest {
 
     @Test
     public void m7_dialogsCloseOnlyThroughOkInJapanese() {
-        Locale before = Locale.getDefault();
         Locale.setDefault(Locale.JAPAN);
-        try {
-            rationale(true);
-            s_LVL_gettingPermissions();
-            backThenOk("Godusは実行可能にするために");
-            assertArrayEquals(PERMS, asked().requestedPermissions);
-            rationale(false);
-            a.onRequestPermissionsResult(1001, PERMS, new int[] {PackageManager.PERMISSION_DENIED});
-            backThenOk("Godusを実行するには、アプリの設定で");
-            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
-        } finally {
-            Locale.setDefault(before);
-        }
+        rationale(true);
+        s_LVL_gettingPermissions();
+        backThenOk("Godusは実行可能にするために");
+        assertArrayEquals(PERMS, asked().requestedPermissions);
+        rationale(false);
+        a.onRequestPermissionsResult(1001, PERMS, new int[] {PackageManager.PERMISSION_DENIED});
+        backThenOk("Godusを実行するには、アプリの設定で");
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test

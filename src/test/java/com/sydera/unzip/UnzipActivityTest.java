@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnzipActivityTest {
@@ -52,13 +53,17 @@ public class UnzipActivityTest {
         return controller.get();
     }
 
-    /** Lets the unpacking thread finish, running what it hands to the main thread. */
-    private static void awaitUnpacked(UnzipActivity activity) throws InterruptedException {
-        View install = activity.findViewById(R.id.install);
-        for (int i = 0; i < 250 && install.getVisibility() != View.VISIBLE; i++) {
+    /** Lets the unpacking thread work until done (5 s at most), running what it hands to the main thread. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static void awaitUnpacked(UnzipActivity activity) throws InterruptedException {
+        View install = activity.findViewById(R.id.install);
+        await(() -> install.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, install.getVisibility());
     }
 
@@ -124,10 +129,7 @@ public class UnzipActivityTest {
         inTheWay.getParentFile().delete();
         assertTrue(inTheWay.mkdirs());
         UnzipActivity activity = launch();
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(activity::isFinishing);
         inTheWay.delete();
         inTheWay.getParentFile().delete();
 
