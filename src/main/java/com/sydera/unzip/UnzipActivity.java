@@ -61,7 +61,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 
 				case 2:
 					// 更新完成
-					SharedPreferencesUtils.setBooleanDate("isUnzip", true);
+					SharedPreferencesUtils.setBooleanData("isUnzip", true);
 					progressBar_inds_tv.setText("资源包解压完毕，请安装游戏主程序！");
 					install.setVisibility(View.VISIBLE);
 					// 计时
@@ -130,7 +130,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 		SharedPreferencesUtils.initSharedPreferences(this);
 		initView();
 		//---------------------------------------------------------------------根据项目修改代码，开始---------------------------------------------------------------------
-		if (SharedPreferencesUtils.getBooleanDate("isUnzip")) {
+		if (SharedPreferencesUtils.getBooleanData("isUnzip")) {
 			install.setText("安装游戏主程序");
 			install.setVisibility(View.VISIBLE);
 			handler.sendEmptyMessage(6);
@@ -186,7 +186,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void decompression(final Context context, final String path) {
-		Long nowSize = getSDAvailableSizeLong();
+		long nowSize = getSDAvailableSizeLong();
 		if (nowSize / 1024 / 1024 < SDSize) {
 			Toast.makeText(context, "磁盘空间不足" + SDSize + "M,请先释放磁盘空间", Toast.LENGTH_LONG).show();
 			handler.sendEmptyMessageDelayed(1, 3000);
@@ -205,32 +205,32 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 						int j = 0;
 						hasMoreMergeFile = true;
 						while (hasMoreMergeFile) {
-							InputStream assestsIns = null;
+							InputStream assetsIns = null;
 							try {
-								assestsIns = getAssets().open(mergeFileName[i] + j); // 打开assets中的文件
-								ZipInputStream zis = new ZipInputStream(assestsIns);
+								assetsIns = getAssets().open(mergeFileName[i] + j); // 打开assets中的文件
+								ZipInputStream zis = new ZipInputStream(assetsIns);
 								// 解压合并文件
 								unZip_Merge(SD_CARD_PATH, zis, j);
 								j++;
 							} catch (Exception e) {
 								hasMoreMergeFile = false;
-								failed |= assestsIns != null; // 文件已打开：解压出错，不是没有下一个合并文件
+								failed |= assetsIns != null; // 文件已打开：解压出错，不是没有下一个合并文件
 							}
 						}
 					}
 					//---------------------------------------------------------------------文件合并解压程序-----开启合并解压时，此处必须放在杂文件解压上面。------结束---------------------------------------------------------------------
 					//---------------------------------------------------------------------文件拆分解压程序------------------------------------------------------------------start
 					while (MORE) {
-						InputStream assestsIns = null;
+						InputStream assetsIns = null;
 						try {
-							assestsIns = context.getAssets().open(FILE_NAME+ assetNO); // 打开assets中的文件
-							ZipInputStream zis = new ZipInputStream(assestsIns);
+							assetsIns = context.getAssets().open(FILE_NAME+ assetNO); // 打开assets中的文件
+							ZipInputStream zis = new ZipInputStream(assetsIns);
 							assetNO++;
 							progress = 0;
 							unZip(path, zis); // 解压文件
-							if (assestsIns != null) {
+							if (assetsIns != null) {
 								try {
-									assestsIns.close();
+									assetsIns.close();
 								} catch (IOException e) {
 									e.printStackTrace();
 									throw e;
@@ -238,7 +238,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							MORE = false;
-							failed |= assestsIns != null; // 文件已打开：解压出错，不是没有下一个拆分包
+							failed |= assetsIns != null; // 文件已打开：解压出错，不是没有下一个拆分包
 							e.printStackTrace();
 						}
 					}

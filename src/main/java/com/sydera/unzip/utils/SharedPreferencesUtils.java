@@ -13,11 +13,11 @@ public class SharedPreferencesUtils {
 		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
-	public static boolean getBooleanDate(String key) {
+	public static boolean getBooleanData(String key) {
 		return sp.getBoolean(key, false);
 	}
 
-	public static void setBooleanDate(String key, boolean value) {
+	public static void setBooleanData(String key, boolean value) {
 		sp.edit().putBoolean(key, value).commit();
 	}
 }
