@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.net.Uri;
@@ -324,12 +323,10 @@ public class MainActivity extends LoaderActivity
     
     public static String GetVersionName()
     {
-        PackageInfo packageInfo = null;
         // Returned unchanged if the package cannot be found.
         String versionName = "0";
         try {
-            packageInfo = m_Activity.getPackageManager().getPackageInfo(m_Activity.getPackageName(), 0);
-            versionName = packageInfo.versionName;
+            versionName = m_Activity.getPackageManager().getPackageInfo(m_Activity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // keep the default version name
         }
@@ -338,12 +335,10 @@ public class MainActivity extends LoaderActivity
     
     public static int GetVersionCode()
     {
-        PackageInfo packageInfo = null;
         // Returned unchanged if the package cannot be found.
         int versionCode = 0;
         try {
-            packageInfo = m_Activity.getPackageManager().getPackageInfo(m_Activity.getPackageName(), 0);
-            versionCode = packageInfo.versionCode;
+            versionCode = m_Activity.getPackageManager().getPackageInfo(m_Activity.getPackageName(), 0).versionCode;
             
         } catch (PackageManager.NameNotFoundException e) {
             // keep the default version code
@@ -513,7 +508,7 @@ public class MainActivity extends LoaderActivity
     {
         return m_Activity.LVL_gettingPermissions();
     }
-    public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 1001;
+    public static final int REQUEST_READ_EXTERNAL_STORAGE = 1001;
     protected int checkingPermission = 0;
     protected int checkAgainIn = 0;
     public boolean LVL_gettingPermissions()
@@ -580,7 +575,7 @@ public class MainActivity extends LoaderActivity
             .setMessage(GetString(0))
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    ActivityCompat.requestPermissions(m_Activity, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
+                    ActivityCompat.requestPermissions(m_Activity, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
                 }
             })
             .setCancelable(false)
@@ -588,10 +583,10 @@ public class MainActivity extends LoaderActivity
             
         } else {
             Log.v("Marmalade", "PERM ActivityCompat.requestPermission called\n");
-            ActivityCompat.requestPermissions(m_Activity, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(m_Activity, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
         }
     }
-    private String GetStorage()
+    private String GetStoragePermissionLabel()
     {
         String strStorage = "STORAGE";
         // Reads the system's localized label for the storage permission group.
@@ -609,8 +604,8 @@ public class MainActivity extends LoaderActivity
     private String GetString(int whichString)
     {
         // Configure the product text
-        String m_PermissionExpansion =    "Godus needs access to it's expansion files in order to be able to run, it does not access any of your private files.\n";
-        String m_PermissionExpAlways =    "In order for Godus to run you must enable the STORAGE permission in the app's settings.\nGodus uses this to read it's own expansion files, it does not access any of your private files.";
+        String permissionExpansion =    "Godus needs access to it's expansion files in order to be able to run, it does not access any of your private files.\n";
+        String permissionExpAlways =    "In order for Godus to run you must enable the STORAGE permission in the app's settings.\nGodus uses this to read it's own expansion files, it does not access any of your private files.";
         
         // Matches two-letter language codes. Any unlisted language gets the English texts from the
         // default branch.
@@ -619,50 +614,50 @@ public class MainActivity extends LoaderActivity
             // See if we've Localised the permission texts
         {
             case "fr":// French
-                m_PermissionExpansion =    "Godus a besoin d\'accéder à ses fichiers d\'expansion afin de pouvoir fonctionner, il n\'accède à aucun de vos fichiers privés.\n";
-                m_PermissionExpAlways =    "Pour que Godus fonctionne, vous devez activer l\'autorisation STOCKAGE dans les paramètres de l\'application. \nGodus l\'utilise pour lire ses propres fichiers d\'extension, il n\'accède à aucun de vos fichiers privés.";
+                permissionExpansion =    "Godus a besoin d\'accéder à ses fichiers d\'expansion afin de pouvoir fonctionner, il n\'accède à aucun de vos fichiers privés.\n";
+                permissionExpAlways =    "Pour que Godus fonctionne, vous devez activer l\'autorisation STOCKAGE dans les paramètres de l\'application. \nGodus l\'utilise pour lire ses propres fichiers d\'extension, il n\'accède à aucun de vos fichiers privés.";
                 break;
             case "es":// Spanish
-                m_PermissionExpansion =    "Godus necesita acceder a sus archivos de expansión para poder ejecutar, no tiene acceso a ninguno de sus archivos privados.\n";
-                m_PermissionExpAlways =    "Para que Godus funcione, debes habilitar el permiso de ALMACEN en la configuración de la aplicación. \nGodus lo usa para leer sus propios archivos de expansión, no tiene acceso a ninguno de tus archivos privados.";
+                permissionExpansion =    "Godus necesita acceder a sus archivos de expansión para poder ejecutar, no tiene acceso a ninguno de sus archivos privados.\n";
+                permissionExpAlways =    "Para que Godus funcione, debes habilitar el permiso de ALMACEN en la configuración de la aplicación. \nGodus lo usa para leer sus propios archivos de expansión, no tiene acceso a ninguno de tus archivos privados.";
                 break;
             case "it":// Italian
-                m_PermissionExpansion =    "Godus ha bisogno di accedere ai suoi file di espansione per essere in grado di eseguire, non accede a nessuno dei tuoi file privati.\n";
-                m_PermissionExpAlways =    "Per eseguire Godus è necessario abilitare l\'autorizzazione MEMORIA nelle impostazioni dell'app. \nGodus utilizza questo per leggere i propri file di espansione, non accede a nessuno dei file privati.";
+                permissionExpansion =    "Godus ha bisogno di accedere ai suoi file di espansione per essere in grado di eseguire, non accede a nessuno dei tuoi file privati.\n";
+                permissionExpAlways =    "Per eseguire Godus è necessario abilitare l\'autorizzazione MEMORIA nelle impostazioni dell'app. \nGodus utilizza questo per leggere i propri file di espansione, non accede a nessuno dei file privati.";
                 break;
             case "de":// German
-                m_PermissionExpansion =    "Godus benötigt Zugriff auf seine Erweiterungsdateien, damit es ausgeführt werden kann, und greift nicht auf Ihre privaten Dateien zu.\n";
-                m_PermissionExpAlways =    "Damit Godus ausgeführt werden kann, müssen Sie die Berechtigung SPEICHER in den App-Einstellungen aktivieren. \nDieser Text wird von Godus zum Lesen seiner eigenen Erweiterungsdateien verwendet. Er greift nicht auf Ihre privaten Dateien zu.";
+                permissionExpansion =    "Godus benötigt Zugriff auf seine Erweiterungsdateien, damit es ausgeführt werden kann, und greift nicht auf Ihre privaten Dateien zu.\n";
+                permissionExpAlways =    "Damit Godus ausgeführt werden kann, müssen Sie die Berechtigung SPEICHER in den App-Einstellungen aktivieren. \nDieser Text wird von Godus zum Lesen seiner eigenen Erweiterungsdateien verwendet. Er greift nicht auf Ihre privaten Dateien zu.";
                 break;
             case "ru":// Russian
-                m_PermissionExpansion =    "Godus нуждается в доступе к его файлам расширения, чтобы иметь возможность запускать, он не имеет доступа к вашим личным файлам.";
+                permissionExpansion =    "Godus нуждается в доступе к его файлам расширения, чтобы иметь возможность запускать, он не имеет доступа к вашим личным файлам.";
                 // From here on, the settings text embeds the system's label for the storage group
                 // instead of a fixed word.
-                m_PermissionExpAlways =    "Чтобы запустить Godus, вы должны разрешить разрешение " + GetStorage() + " в настройках приложения. \nGodus использует это для чтения собственных файлов расширения, он не имеет доступа к вашим личным файлам.";
+                permissionExpAlways =    "Чтобы запустить Godus, вы должны разрешить разрешение " + GetStoragePermissionLabel() + " в настройках приложения. \nGodus использует это для чтения собственных файлов расширения, он не имеет доступа к вашим личным файлам.";
                 break;
             case "tr":// turkish
-                m_PermissionExpansion =    "Godus\'un çalıştırılabilmesi için genişleme dosyalarına erişmesi gerekiyor, özel dosyalarınıza erişmiyor.";
-                m_PermissionExpAlways =    "Godus\'un çalışabilmesi için, uygulamanın ayarlarında " + GetStorage() + " iznini etkinleştirmeniz gerekir. \nGodus bunu kendi genişleme dosyalarını okumak için kullanır, özel dosyalarınıza erişmez.";
+                permissionExpansion =    "Godus\'un çalıştırılabilmesi için genişleme dosyalarına erişmesi gerekiyor, özel dosyalarınıza erişmiyor.";
+                permissionExpAlways =    "Godus\'un çalışabilmesi için, uygulamanın ayarlarında " + GetStoragePermissionLabel() + " iznini etkinleştirmeniz gerekir. \nGodus bunu kendi genişleme dosyalarını okumak için kullanır, özel dosyalarınıza erişmez.";
                 break;
             case "ko":// korean
-                m_PermissionExpansion =    "Godus는 확장 파일에 액세스 할 수 있어야 실행 가능하며 개인 파일에는 액세스하지 않습니다.";
-                m_PermissionExpAlways =    "Godus가 실행하려면 응용 프로그램 설정에서 " + GetStorage() + " 권한을 활성화해야합니다. \nGodus는이 파일을 사용하여 자체 확장 파일을 읽으며 개인 파일에 액세스하지 않습니다.";
+                permissionExpansion =    "Godus는 확장 파일에 액세스 할 수 있어야 실행 가능하며 개인 파일에는 액세스하지 않습니다.";
+                permissionExpAlways =    "Godus가 실행하려면 응용 프로그램 설정에서 " + GetStoragePermissionLabel() + " 권한을 활성화해야합니다. \nGodus는이 파일을 사용하여 자체 확장 파일을 읽으며 개인 파일에 액세스하지 않습니다.";
                 break;
             case "ja":// japanese
-                m_PermissionExpansion =    "Godusは実行可能にするために拡張ファイルにアクセスする必要があり、プライベートファイルにはアクセスしません。";
-                m_PermissionExpAlways =    "Godusを実行するには、アプリの設定で" + GetStorage() + "の権限を有効にする必要があります。\nGodusはこれを使用して自身の拡張ファイルを読み込み、プライベートファイルにはアクセスしません。";
+                permissionExpansion =    "Godusは実行可能にするために拡張ファイルにアクセスする必要があり、プライベートファイルにはアクセスしません。";
+                permissionExpAlways =    "Godusを実行するには、アプリの設定で" + GetStoragePermissionLabel() + "の権限を有効にする必要があります。\nGodusはこれを使用して自身の拡張ファイルを読み込み、プライベートファイルにはアクセスしません。";
                 break;
             default:
-                m_PermissionExpansion = "Godus needs access to it's expansion files in order to be able to run, it does not access any of your private files.\n";
-                m_PermissionExpAlways = "In order for Godus to run you must enable the STORAGE permission in the app's settings.\nGodus uses this to read it's own expansion files, it does not access any of your private files.";
+                permissionExpansion = "Godus needs access to it's expansion files in order to be able to run, it does not access any of your private files.\n";
+                permissionExpAlways = "In order for Godus to run you must enable the STORAGE permission in the app's settings.\nGodus uses this to read it's own expansion files, it does not access any of your private files.";
         }
         
         // 0 selects the rationale text; any other value selects the text that points to app
         // settings.
         if (whichString == 0) {
-            return m_PermissionExpansion;
+            return permissionExpansion;
         } else
-            return m_PermissionExpAlways;
+            return permissionExpAlways;
     }
     
     /**

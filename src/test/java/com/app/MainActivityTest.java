@@ -131,7 +131,7 @@ public class MainActivityTest {
         assertTrue(s_LVL_gettingPermissions());
         PermissionsRequest first = asked();
         assertArrayEquals(PERMS, first.requestedPermissions);
-        assertEquals(REQUEST_WRITE_EXTERNAL_STORAGE, first.requestCode);
+        assertEquals(REQUEST_READ_EXTERNAL_STORAGE, first.requestCode);
         assertTrue(s_LVL_gettingPermissions());
         assertSame(first, asked());
         // an interrupted request (empty result) is asked again
