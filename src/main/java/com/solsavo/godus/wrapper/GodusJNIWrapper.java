@@ -209,7 +209,7 @@ public class GodusJNIWrapper {
                             // backspace (\b = char(8))
                             // add to string
                             int numOldChars = cursorIndex, numDiffOld = (numOldChars - currentIndex), numDiffNew = (numNewChars - currentIndex), diffIndex = 0;
-                            boolean evenDelete = false;
+                            boolean didDelete = false;
 
                             for (; diffIndex < numDiffOld; ++diffIndex) {
                                 char diffChar = previousText.charAt(diffIndex + currentIndex);
@@ -232,7 +232,7 @@ public class GodusJNIWrapper {
                                             onKeyboardKeyUp(s.charAt(currentIndex + diffIndex));
                                         }
 
-                                        evenDelete = true;
+                                        didDelete = true;
                                         break;
                                     }
                                 } else {
@@ -242,14 +242,14 @@ public class GodusJNIWrapper {
                                     {
                                         onKeyboardKeyUp(8 /*'\b'*/);
                                     }
-                                    evenDelete = true;
+                                    didDelete = true;
                                     break;
                                 }
                             }
 
                             // Plain append: the old prefix matched fully and the new one is
                             // longer, so only the chars past the old cursor are sent.
-                            if (!evenDelete && numNewChars > numOldChars) {
+                            if (!didDelete && numNewChars > numOldChars) {
                                 // new keys typed (when selection equal prev selection)
                                 for (int i = numOldChars; i < numNewChars; ++i) {
                                     onKeyboardKeyUp(s.charAt(i));
@@ -306,7 +306,7 @@ public class GodusJNIWrapper {
                     });
 
                     // we need to add the textfield to show the keyboard
-                    rootView = (FrameLayout)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                    rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                     rootView.addView(myEditText);
 
                     // find out when the keyboard is up
@@ -415,9 +415,9 @@ public class GodusJNIWrapper {
 
     /** URL OPENER */
     public void OpenUrl(final String url) {
-        Intent browserintent = new Intent(Intent.ACTION_VIEW);
-        browserintent.setData(Uri.parse(url));
-        SafeJNI.INSTANCE.getActivity().startActivity(browserintent);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+        browserIntent.setData(Uri.parse(url));
+        SafeJNI.INSTANCE.getActivity().startActivity(browserIntent);
     }
 
     /** Directories */
@@ -438,9 +438,9 @@ public class GodusJNIWrapper {
     public void onCreate(Bundle savedInstanceState) {
         Activity activity = SafeJNI.INSTANCE.getActivity();
         mainLayout = new LinearLayout(activity);
-        LinearLayout.LayoutParams masterLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        masterLayout.setMargins(0, 0, 0, 0);
-        activity.setContentView(mainLayout, masterLayout);
+        LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mainLayoutParams.setMargins(0, 0, 0, 0);
+        activity.setContentView(mainLayout, mainLayoutParams);
     }
     //endregion
 
@@ -1219,69 +1219,69 @@ public class GodusJNIWrapper {
     }
 
     /**
-     * pIndex 0 gives the rationale text shown before a request. Any other value gives the
+     * whichMessage 0 gives the rationale text shown before a request. Any other value gives the
      * go-to-settings text.
      */
-    private String GetLocalizedMessage(int pIndex) {
+    private String GetLocalizedMessage(int whichMessage) {
         switch (Locale.getDefault().getLanguage()) {
             case "it":
-                if (pIndex == 0) {
+                if (whichMessage == 0) {
                     return "Godus ha bisogno di accedere ai suoi file di espansione per essere in grado di eseguire, non accede a nessuno dei tuoi file privati.\n";
                 } else {
                     return "Per eseguire Godus è necessario abilitare l'autorizzazione MEMORIA nelle impostazioni dell'app. \nGodus utilizza questo per leggere i propri file di espansione, non accede a nessuno dei file privati.";
                 }
             case "fr":
-                if (pIndex == 0) {
+                if (whichMessage == 0) {
                     return "Godus a besoin d'accéder à ses fichiers d'expansion afin de pouvoir fonctionner, il n'accède à aucun de vos fichiers privés.\n";
                 } else {
                     return "Pour que Godus fonctionne, vous devez activer l'autorisation STOCKAGE dans les paramètres de l'application. \nGodus l'utilise pour lire ses propres fichiers d'extension, il n'accède à aucun de vos fichiers privés.";
                 }
             case "de":
-                if (pIndex == 0) {
+                if (whichMessage == 0) {
                     return "Godus benötigt Zugriff auf seine Erweiterungsdateien, damit es ausgeführt werden kann, und greift nicht auf Ihre privaten Dateien zu.\n";
                 } else {
                     return "Damit Godus ausgeführt werden kann, müssen Sie die Berechtigung SPEICHER in den App-Einstellungen aktivieren. \nDieser Text wird von Godus zum Lesen seiner eigenen Erweiterungsdateien verwendet. Er greift nicht auf Ihre privaten Dateien zu.";
                 }
             case "es":
-                if (pIndex == 0) {
+                if (whichMessage == 0) {
                     return "Godus necesita acceder a sus archivos de expansión para poder ejecutar, no tiene acceso a ninguno de sus archivos privados.\n";
                 } else {
                     return "Para que Godus funcione, debes habilitar el permiso de ALMACEN en la configuración de la aplicación. \nGodus lo usa para leer sus propios archivos de expansión, no tiene acceso a ninguno de tus archivos privados.";
                 }
             case "ru":
-                if (pIndex == 0) {
+                if (whichMessage == 0) {
                     return "Godus нуждается в доступе к его файлам расширения, чтобы иметь возможность запускать, он не имеет доступа к вашим личным файлам.";
                 } else {
                     return "Чтобы запустить Godus, вы должны разрешить разрешение "
-                        + GetStoragePathString()
+                        + GetStoragePermissionLabel()
                         + " в настройках приложения. \nGodus использует это для чтения собственных файлов расширения, он не имеет доступа к вашим личным файлам.";
                 }
             case "tr":
-                if (pIndex == 0) {
+                if (whichMessage == 0) {
                     return "Godus'un çalıştırılabilmesi için genişleme dosyalarına erişmesi gerekiyor, özel dosyalarınıza erişmiyor.";
                 } else {
                     return "Godus'un çalışabilmesi için, uygulamanın ayarlarında "
-                        + GetStoragePathString()
+                        + GetStoragePermissionLabel()
                         + " iznini etkinleştirmeniz gerekir. \nGodus bunu kendi genişleme dosyalarını okumak için kullanır, özel dosyalarınıza erişmez.";
                 }
             case "ko":
-                if (pIndex == 0) {
+                if (whichMessage == 0) {
                     return "Godus는 확장 파일에 액세스 할 수 있어야 실행 가능하며 개인 파일에는 액세스하지 않습니다.";
                 } else {
                     return "Godus가 실행하려면 응용 프로그램 설정에서 "
-                        + GetStoragePathString()
+                        + GetStoragePermissionLabel()
                         + " 권한을 활성화해야합니다. \nGodus는이 파일을 사용하여 자체 확장 파일을 읽으며 개인 파일에 액세스하지 않습니다.";
                 }
             case "ja":
-                if (pIndex == 0) {
+                if (whichMessage == 0) {
                     return "Godusは実行可能にするために拡張ファイルにアクセスする必要があり、プライベートファイルにはアクセスしません。";
                 } else {
                     return "Godusを実行するには、アプリの設定で"
-                        + GetStoragePathString()
+                        + GetStoragePermissionLabel()
                         + "の権限を有効にする必要があります。\nGodusはこれを使用して自身の拡張ファイルを読み込み、プライベートファイルにはアクセスしません。";
                 }
             default:
-                if (pIndex == 0) {
+                if (whichMessage == 0) {
                     return "Godus needs access to its expansion files in order to be able to run, it does not access any of your private files.\n";
                 } else {
                     return "In order for Godus to run you must enable the STORAGE permission in the app\'s settings.\nGodus uses this to read its own expansion files, it does not access any of your private files.";
@@ -1293,17 +1293,17 @@ public class GodusJNIWrapper {
      * Uses the system's label for the storage permission group. It falls back to "STORAGE" when
      * the group cannot be found.
      */
-    private String GetStoragePathString() {
-        String readFromStorageString = "STORAGE";
+    private String GetStoragePermissionLabel() {
+        String storageLabel = "STORAGE";
         try {
             final Activity activity = SafeJNI.INSTANCE.getActivity();
             PackageManager packMan = activity.getPackageManager();
             PermissionGroupInfo p = packMan.getPermissionGroupInfo(
                 "android.permission-group.STORAGE", 0);
-            readFromStorageString = p.loadLabel(packMan).toString();
+            storageLabel = p.loadLabel(packMan).toString();
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return readFromStorageString;
+        return storageLabel;
     }
 
     /**
@@ -1337,7 +1337,7 @@ public class GodusJNIWrapper {
 
     //endregion
 
-    /** CRASHYLITCS */
+    /** CRASHLYTICS */
     public void CrashlyticsSetUserID(final String value) {
         FirebaseCrashlytics.getInstance().setUserId(value);
     }
@@ -1362,22 +1362,22 @@ public class GodusJNIWrapper {
         double screenInches;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-            WindowMetrics windowMets = activity.getWindowManager().getCurrentWindowMetrics();
+            WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
             Configuration conf = activity.getResources().getConfiguration();
 
-            double widthDpi = (double) windowMets.getBounds().width() / conf.densityDpi;
-            double heightDpi = (double) windowMets.getBounds().height() / conf.densityDpi;
+            double widthInches = (double) windowMetrics.getBounds().width() / conf.densityDpi;
+            double heightInches = (double) windowMetrics.getBounds().height() / conf.densityDpi;
 
-            screenInches = Math.sqrt(Math.pow(widthDpi, 2) + Math.pow(heightDpi, 2));
+            screenInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
         }
         else {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-            double widthDpi = (double) dm.widthPixels/dm.densityDpi;
-            double heightDpi = (double) dm.heightPixels/dm.densityDpi;
+            double widthInches = (double) dm.widthPixels/dm.densityDpi;
+            double heightInches = (double) dm.heightPixels/dm.densityDpi;
 
-            screenInches = Math.sqrt(Math.pow(widthDpi, 2) + Math.pow(heightDpi, 2));
+            screenInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
         }
 
         return screenInches < 7.0;
