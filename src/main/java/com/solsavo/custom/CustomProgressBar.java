@@ -20,13 +20,13 @@ public class CustomProgressBar extends View {
     public float m_fakeProgressMax = 0.4f;
     int col1;
     int col2;
-    public CustomProgressBar(Context context, AttributeSet attrs, int width, int height, boolean useFakeProgres) {
+    public CustomProgressBar(Context context, AttributeSet attrs, int width, int height, boolean useFakeProgress) {
         super(context, attrs);
         init(attrs);
         m_width = width;
         m_height = height;
         m_progressPcnt = 0f;
-        m_useFakeProgress = useFakeProgres;
+        m_useFakeProgress = useFakeProgress;
     }
 
     private void init(AttributeSet attrs) {
@@ -50,11 +50,10 @@ public class CustomProgressBar extends View {
      */
     private static int blendColors(int color1, int color2, float ratio)
     {
-        float r = ratio;
-        float ir = 1.0f - r;
-        int red = (int) (Color.red(color1)*r + Color.red(color2)*ir);
-        int green = (int) (Color.green(color1)*r + Color.green(color2)*ir);
-        int blue = (int) (Color.blue(color1)*r + Color.blue(color2)*ir);
+        float inverseRatio = 1.0f - ratio;
+        int red = (int) (Color.red(color1)*ratio + Color.red(color2)*inverseRatio);
+        int green = (int) (Color.green(color1)*ratio + Color.green(color2)*inverseRatio);
+        int blue = (int) (Color.blue(color1)*ratio + Color.blue(color2)*inverseRatio);
         return Color.rgb(red, green, blue);
     }
 

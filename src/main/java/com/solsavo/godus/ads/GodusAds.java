@@ -54,12 +54,12 @@ public class GodusAds implements RewardedVideoListener {
 		return isVideoRewardAvailable;
 	}
 
-	public void setIronSourceConsent(boolean set, boolean isChildDirected) {
-		IronSource.setConsent(set);
+	public void setIronSourceConsent(boolean consent, boolean isChildDirected) {
+		IronSource.setConsent(consent);
 
 		// Consent maps inversely to do_not_sell: consent true gives "false", and consent false
 		// gives "true".
-		if (set) // True
+		if (consent)
 		{
 			IronSource.setMetaData("do_not_sell", "false");
 		}
@@ -72,7 +72,7 @@ public class GodusAds implements RewardedVideoListener {
 		// sets no restriction, and "LDU" is applied when consent is withheld.
 		if ( isChildDirected )
 		{
-			if ( set )
+			if ( consent )
 			{
 				AdSettings.setDataProcessingOptions(new String[] {});
 			}
@@ -103,8 +103,8 @@ public class GodusAds implements RewardedVideoListener {
 	}
 
 	@Override
-	public void onRewardedVideoAvailabilityChanged(boolean b) {
-		isVideoRewardAvailable = b;
+	public void onRewardedVideoAvailabilityChanged(boolean available) {
+		isVideoRewardAvailable = available;
 	}
 
 	@Override
