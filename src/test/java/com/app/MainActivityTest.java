@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.Locale;
 
-/** M1, M5-M9 of the Marmalade-era activity, called as its native code calls them. */
+/** The Marmalade-era activity, called as its native code calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Set;
 
-/** M2-M4: Play Games through GameHelper, called as the Marmalade native code calls them. */
+/** Play Games through GameHelper, called as the Marmalade native code calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainGamesTest {
     private ActivityController<Main> c;

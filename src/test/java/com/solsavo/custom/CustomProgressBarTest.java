@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C1: the fill covers the share of the bar it is given, capped at 100. */
+/** The fill covers the share of the bar it is given, capped at 100. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomProgressBarTest {
 	@Test

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** G1: launch and lifecycle. */
+/** Launch and lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class GodusNativeActivityTest {
 	private static final String POLL = "onRunNetworkServices";

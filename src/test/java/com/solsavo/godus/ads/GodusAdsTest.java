@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** G18: rewarded video ads, called as the native code calls them. */
+/** Rewarded video ads, called as the native code calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class GodusAdsTest {
 	private final GodusAds ads = new GodusAds();

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-/** G2-G17: the wrapper's methods, called as the game's native code calls them. */
+/** The wrapper's methods, called as the game's native code calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class GodusJNIWrapperTest {
 	private static final String GAME = GodusNativeActivity.class.getName();
@@ -66,7 +66,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void typedTextReachesNativeAsKeyEvents() { // G2
+	public void typedTextReachesNativeAsKeyEvents() {
 		w.ShowKeyboard();
 		w.ShowKeyboard();
 		idle();
@@ -108,7 +108,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void openUrlAndDirectories() { // G3, G4
+	public void openUrlAndDirectories() {
 		w.OpenUrl("https://example.com/news");
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -118,7 +118,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void dialogReportsThePressedButton() throws Exception { // G5
+	public void dialogReportsThePressedButton() throws Exception {
 		w.ShowSystemLoadingDialog("Loading");
 		idle();
 		assertEquals(-1, w.ShowDialog("Title", "One", "OK", null, null));
@@ -139,7 +139,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void languageIdFromSystemLocale() { // G6
+	public void languageIdFromSystemLocale() {
 		RuntimeEnvironment.setQualifiers("fr");
 		assertEquals(2, w.GetSystemLanguageId());
 		RuntimeEnvironment.setQualifiers("pt"); // not listed: English
@@ -147,7 +147,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void deviceAndMemoryInfo() { // G7
+	public void deviceAndMemoryInfo() {
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		info.totalMem = 3L << 30;
 		shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(info);
@@ -175,7 +175,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void restartsEndTheProcess() { // G8
+	public void restartsEndTheProcess() {
 		SecurityManager previous = System.getSecurityManager();
 		ExitTrap trap = new ExitTrap();
 		System.setSecurityManager(trap);
@@ -211,7 +211,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void signInWithChosenAccount() throws Exception { // G9
+	public void signInWithChosenAccount() throws Exception {
 		Thread game = new Thread(w::signInSilently); // native calls from the game's thread
 		game.start();
 		game.join();
@@ -235,7 +235,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void cancelledSignInShowsLocalizedError() throws Exception { // G9
+	public void cancelledSignInShowsLocalizedError() throws Exception {
 		Locale.setDefault(Locale.GERMANY);
 		activity.startActivityForResult(new Intent("other.SCREEN"), 7); // not the wrapper's: ignored
 		shadowOf(activity).receiveResult(new Intent("other.SCREEN"), Activity.RESULT_CANCELED, null);
@@ -252,7 +252,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void achievementsReachTheRecordsOnlyWhenSignedIn() { // G10
+	public void achievementsReachTheRecordsOnlyWhenSignedIn() {
 		int accounts = Games.unlocked.size() + Games.steps.size();
 		w.UnlockAchievement("a1");
 		w.UnlockIncrementalAchievement("a2", 2);
@@ -276,7 +276,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void licenceCheckEndsRefused() { // G11
+	public void licenceCheckEndsRefused() {
 		assertEquals(-1, w.LVL_haveResponse());
 		assertEquals("NODATA", w.LVL_fillOutManifestData());
 		w.LVL_checkLicense("BASE64KEY", "status");
@@ -285,14 +285,14 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void packageInfo() { // G12
+	public void packageInfo() {
 		assertEquals("com.ralnevan.ww.a1912.Godus_Android", w.LVL_fillOutPackageName());
 		assertEquals("0.0.28239", w.LVL_fillOutVersionName());
 		assertEquals(28239, w.LVL_getVersionCode());
 	}
 
 	@Test
-	public void rationaleThenRequestThenGrant() throws Exception { // G13
+	public void rationaleThenRequestThenGrant() throws Exception {
 		shadowOf(activity.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
 		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
 		assertTrue(w.IsReadExternalStoragePermissionNeeded());
@@ -316,7 +316,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void denialForGoodSendsToSettingsAndAsksAgainAfter60Polls() throws Exception { // G13
+	public void denialForGoodSendsToSettingsAndAsksAgainAfter60Polls() throws Exception {
 		Locale.setDefault(Locale.FRANCE);
 		shadowOf(activity.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE);
 		assertTrue(w.LVL_gettingPermissions(0));
@@ -348,7 +348,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void crashlyticsRecordsWhatItIsGiven() { // G14
+	public void crashlyticsRecordsWhatItIsGiven() {
 		FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
 		Throwable boom = new IllegalStateException();
 		w.CrashlyticsSetUserID("user-7");
@@ -372,7 +372,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void splashShowsOnceAndGoes() { // G15
+	public void splashShowsOnceAndGoes() {
 		int windows = windows().size();
 		w.ShowSplashscreen();
 		w.ShowSplashscreen();
@@ -385,7 +385,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void loadingPopupShowsItsFirstTextAndGoes() { // G16
+	public void loadingPopupShowsItsFirstTextAndGoes() {
 		w.ShowSystemLoadingDialog("Loading");
 		w.ShowSystemLoadingDialog("Other"); // while showing: ignored
 		idle();
@@ -406,7 +406,7 @@ public class GodusJNIWrapperTest {
 	}
 
 	@Test
-	public void safeAreasComeFromTheCutout() { // G17
+	public void safeAreasComeFromTheCutout() {
 		assertEquals(0, w.GetWidthInset()); // no cutout
 		assertEquals(0, w.GetBottomInset());
 		attachWithCutout(10, 30, 40);
